@@ -647,6 +647,10 @@ public abstract class spActivity extends Activity implements Runnable, GestureDe
 
 		//スクリーン自動回転の始動をしておく
 		m_sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+
+		// エンジンのメインループを開始
+		m_thread = new Thread(this);
+		m_thread.start();
 	}
 
 	/** ステータスバーの高さを取得 */

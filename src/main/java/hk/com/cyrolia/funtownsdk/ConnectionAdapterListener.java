@@ -1,0 +1,6 @@
+package hk.com.cyrolia.funtownsdk;
+
+interface ConnectionAdapterListener {
+
+	void onComplete(boolean success);
+}

@@ -1,0 +1,6 @@
+package hk.com.cyrolia.funtownsdk;
+
+interface FetchConnectedInfoListener {
+
+	void onComplete(boolean success);
+}

@@ -1,0 +1,6 @@
+package hk.com.cyrolia.funtownsdk;
+
+interface RegisterAccountListener {
+
+	void onComplete(boolean success);
+}

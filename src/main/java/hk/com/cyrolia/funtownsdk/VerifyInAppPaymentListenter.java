@@ -1,0 +1,6 @@
+package hk.com.cyrolia.funtownsdk;
+
+public interface VerifyInAppPaymentListenter {
+
+	void onComplete(boolean verifyOK, VerifyInAppPaymentResult verifyInAppPaymentResult);
+}
