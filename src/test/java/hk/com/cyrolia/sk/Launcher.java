@@ -4,7 +4,6 @@ import dalnorix.WrapJNI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -17,12 +16,11 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
-        ActivityController<ShinoMas> controller = Robolectric.buildActivity(ShinoMas.class).setup();
+        ActivityController<ShinoMas> controller = Game.start();
         Thread.sleep(1000);
         System.out.println("---- what reached the engine ----");
         System.out.print(WrapJNI.getDBG());
         controller.pause().stop().destroy();
-        // ends the engine's loop, as the back key does
-        WrapJNI.onBack();
+        Game.end(controller);
     }
 }
