@@ -280,8 +280,8 @@ public class CoreHttpClientConnection {
 							+ headerStrTmp;
 
 					// The status line comes under a null key, and "" + key avoids a null
-					// dereference on it. The match is case-sensitive.
-					if (("" + key).equals("Content-Length")) {
+					// dereference on it. Header names are case-insensitive.
+					if (("" + key).equalsIgnoreCase("Content-Length")) {
 						// A non-numeric value throws and is reported as a general error. Without
 						// the header contentLength stays 0 and the small path is used.
 						contentLength = Integer.valueOf(headerStrTmp);
