@@ -17,7 +17,8 @@ import java.util.UUID;
 
 public class CWebViewMng {
 	/**
-	 * Shared by every instance. Term sets it to null, and Pause and Resume check for that.
+	 * Shared by every instance. Term sets it to null, Pause and Resume check for that, and the next
+	 * Create starts a new one.
 	 */
 	static ArrayList<CWebViewInfo> m_ArrayList = new ArrayList<CWebViewInfo>();
 	static int siHandle = 0;
@@ -43,6 +44,7 @@ public class CWebViewMng {
 };
 
 	public int Create(int iPosX, int iPosY, int iWidth, int iHeight, String pURL){
+		if( m_ArrayList == null ){ m_ArrayList = new ArrayList<CWebViewInfo>(); }
 		CWebViewInfo pInfo = new CWebViewInfo();
 
 		pInfo.SetInfo( iPosX, iPosY, iWidth, iHeight, pURL );
@@ -205,6 +207,7 @@ public class CWebViewMng {
 					// links to the blog are opened in the external browser
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String urlString){
+						if (CheckCallbackUrl(urlString)) return true;
 						// This is a plain substring test anywhere in the URL, query included.
 						// Returning true stops the WebView from loading it.
 						String match = "gameblog.example";
@@ -222,6 +225,7 @@ public class CWebViewMng {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request){
 						String urlString = request.getUrl().toString();
+						if (CheckCallbackUrl(urlString)) return true;
 						String match = "gameblog.example";
 						if (-1 != urlString.indexOf(match)){
 							m_View.stopLoading();

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,6 +44,7 @@ import com.microsoft.windowsazure.notifications.NotificationsManager;
 import hk.com.cyrolia.sk.R;
 
 import java.io.File;
+import java.nio.IntBuffer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -642,6 +644,12 @@ public abstract class spActivity extends Activity implements Runnable, GestureDe
 		m_OpenGLView = new OpenGLView(getApplication(),this);
 		m_Layout.addView(m_OpenGLView);
 
+		for (int i = 0; i < ms_iNumTextView; i++) {
+			ms_aTextView[i] = new CTextView(this);
+			ms_aTextView[i].setTextSize(ms_iSizeText);
+			m_Layout.addView(ms_aTextView[i], WC, WC);
+		}
+
 		// 初期化
 		initAppProc();
 
@@ -865,19 +873,23 @@ public abstract class spActivity extends Activity implements Runnable, GestureDe
 	//-------------------------------------------------------------------------------
 	public void SetOpenGLViewTexImage2DActivity(final int target, final int level, final int internalFormat, final int width, final int height,
 												   final int border, final int format, final int type, final int[] pixels){
-
-
+		GLES20.glTexImage2D(target, level, internalFormat, width, height, border, format, type, IntBuffer.wrap(pixels));
 	}
 
 	public void createOpenGLViewSubContextAndBindThread(int index){
-
+		m_OpenGLView.CreateSubContextAndBindThread(index);
     }
 	public void SetOpenGLViewGenTexturesActivity(int count, int[] textures){
+		GLES20.glGenTextures(count, textures, 0);
     }
-	public void SetOpenGLViewSharedContextBindActivity(){}
-	public void SetOpenGLViewSharedContextUnbindActivity(){}
+	public void SetOpenGLViewSharedContextBindActivity(){ m_OpenGLView.bindSharedContext(); }
+	public void SetOpenGLViewSharedContextUnbindActivity(){ m_OpenGLView.unbindSharedContext(); }
 
 	public void refleshOpenGLViewFromMassLevel(){
+		// The render loop's Choreographer needs a Looper, so the view is paused and resumed on the UI thread.
+		if( m_OpenGLView.SetConfigQualityLevel(WrapJNI.getQualityLevel()) ) runOnUiThread(new Runnable() {
+			@Override public void run() { m_OpenGLView.onPause(); m_OpenGLView.onResume(); }
+		});
 	}
 
 	/** ダイアログのボタン押下結果 */
