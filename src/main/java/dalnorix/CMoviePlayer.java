@@ -352,8 +352,9 @@ public class CMoviePlayer {
 				if(m_View==null)return;
 				// The pause position is wall-clock time, summed over play spans. Example: started
 				// at 1000 ms and paused at 6000 ms gives 5000; resumed and paused 3000 ms later
-				// gives 8000.
-				m_iPauseSeekTime += System.currentTimeMillis()-m_iStartTime;
+				// gives 8000. A pause while the movie still loads (never started) adds nothing.
+				if( m_iStartTime != 0 )
+					m_iPauseSeekTime += System.currentTimeMillis()-m_iStartTime;
 				m_View.suspend();
 				m_bPause = true;
 			}
