@@ -1183,8 +1183,8 @@ public abstract class spActivity extends Activity implements Runnable, GestureDe
         //システムＵＩの設定
         SetupSystemUI(false);
 
-        // bIsActive_SensorAdapter is set only by onStop, and only when an adapter was running, so
-        // a resume rebuilds the adapter only in that case.
+        // bIsActive_SensorAdapter is set by onStop when an adapter was running and cleared by
+        // InactiveSensorAdapter, so a resume rebuilds the adapter only in that case.
         if(bIsActive_SensorAdapter){
 	        if(m_cSensorAdapter == null)
 	        {
@@ -1487,6 +1487,7 @@ public abstract class spActivity extends Activity implements Runnable, GestureDe
 			m_cSensorAdapter.stopSensor(m_sensorManager);
 	    }
 	    m_cSensorAdapter = null;
+	    bIsActive_SensorAdapter = false;
 	}
 
 	private String m_CopyText = "";

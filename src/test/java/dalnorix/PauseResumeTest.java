@@ -52,6 +52,8 @@ public class PauseResumeTest {
 		assertEquals("SetAccMotion 1.00 -2.00 9.80 270\n", shake(sm));
 		f.InactiveSensorAdapter();
 		assertEquals("", shake(sm));
+		c.pause().stop().restart().resume();
+		assertEquals("", shake(sm));
 		Game.end(c);
 	}
 }
