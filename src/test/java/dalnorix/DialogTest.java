@@ -31,25 +31,20 @@ public class DialogTest {
 
 	private final CCallJavaFunc f = new CCallJavaFunc();
 
-	/** The dialog just shown, as "title|message|positive|negative" (a hidden part reads as empty). */
-	private static AlertDialog shown(StringBuilder texts) {
+	/** The dialog just shown, after checking its "title|message|positive|negative|" (a part not shown reads empty). */
+	private static AlertDialog shown(String expected) {
 		ShadowLooper.idleMainLooper();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		int[] ids = {androidx.appcompat.R.id.alertTitle, android.R.id.message, android.R.id.button1, android.R.id.button2};
-		for (int id : ids) {
+		StringBuilder texts = new StringBuilder();
+		for (int id : new int[] {androidx.appcompat.R.id.alertTitle, android.R.id.message, android.R.id.button1, android.R.id.button2}) {
 			TextView v = d.findViewById(id);
 			texts.append(v == null || !v.isShown() ? "" : v.getText()).append('|');
 		}
-		return d;
-	}
-
-	private static AlertDialog shown(String expected) {
-		StringBuilder texts = new StringBuilder();
-		AlertDialog d = shown(texts);
 		assertEquals(expected, texts.toString());
 		return d;
 	}
 
+	/** What the engine's polls report. */
 	private String pressed() {
 		ShadowLooper.idleMainLooper();
 		return (f.IsTouchPositive() ? "positive" : "") + (f.IsTouchNegative() ? "negative" : "") + (f.IsTouchButton() ? "" : "none");
