@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import hk.com.cyrolia.sk.Game;
@@ -45,7 +44,7 @@ public class TouchTest {
 	}
 
 	@Test
-	public void multiTouchWithHistoryReachesTheEngineInTimeOrderAndBackEndsTheGame() throws Exception {
+	public void multiTouchWithHistoryReachesTheEngineInTimeOrder() throws Exception {
 		ShinoMas a = Game.start().get();
 		long t = SystemClock.uptimeMillis();
 		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -62,10 +61,6 @@ public class TouchTest {
 				+ "onTouchMove 0 11 21\nonTouchMove 1 31 41\nonTouchMove 0 12 22\nonTouchMove 1 32 42\n"
 				+ "onTouchUp 0 12 22\nonTouchUp 1 32 42\n"
 				+ "onTouchUp 0 12 22\n", WrapJNI.getDBG());
-
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Game.waitFor(a::isFinishing);
-		assertTrue(WrapJNI.getDBG().endsWith("onBack\n"));
 	}
 
 	/** Down, a second's wait, up: a tap unless long press is on. */

@@ -23,7 +23,7 @@ public final class FirebaseInstanceId {
         return instance;
     }
 
-    public Task<InstanceIdResult> getInstanceId() {
+    public synchronized Task<InstanceIdResult> getInstanceId() {
         SharedPreferences prefs;
         try {
             Application app = (Application) Class.forName("android.app.ActivityThread")

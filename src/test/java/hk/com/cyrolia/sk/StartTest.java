@@ -22,7 +22,7 @@ public class StartTest {
         assertTrue(log, log.contains("setPath " + activity.getCacheDir() + " 1"));
         assertTrue(log, log.matches("(?s).*initAppAct \\d+ \\d+.*"));
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Game.waitFor(activity::isFinishing);
         assertTrue(WrapJNI.getDBG().contains("onBack"));
     }
