@@ -169,6 +169,7 @@ public class CyroliaSDK {
     		return;
     	}
     	context = taskContext;
+    	screenOrientation = cyroliaOrientation;
     	
     	new AsyncTask<Void, Void, String>() {
 
