@@ -136,6 +136,9 @@ public class CyroliaSDK {
 				}
 				catch (Exception ex) {
 					ftlog(ex.toString());
+					if ( handler != null ) {
+						handler.onResponsed(null, ex.toString());
+					}
 				}
 			}
 		}).start();

@@ -355,6 +355,7 @@ public class FTRegisterActivity extends Activity {
 													public void run() {
 														progressBar
 																.setVisibility(View.GONE);
+														backButton.setEnabled(true);
 														// On failure no alert is shown here, and the form
 														// stays open with its contents.
 														if (success) {

@@ -18,6 +18,7 @@ import hk.com.cyrolia.sk.ShinoMas;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -31,11 +32,16 @@ final class Api {
     private Api() {
     }
 
-    /** Starts the stand-in if needed, then the game, which hands the SDK its context. */
-    static ShinoMas start() throws Exception {
+    /** Starts the stand-in on the port 443 of 127.0.0.1, where the hosts file sends the API's names. */
+    static void serve() throws Exception {
         if (server == null) {
             server = ApiServer.start(443, System.getProperty("javax.net.ssl.trustStore"));
         }
+    }
+
+    /** Starts the stand-in if needed, then the game, which hands the SDK its context. */
+    static ShinoMas start() throws Exception {
+        serve();
         // The SDK singleton outlives each test's game: let this game's onCreate initialise it.
         Field context = CyroliaSDK.class.getDeclaredField("context");
         context.setAccessible(true);
@@ -52,6 +58,12 @@ final class Api {
         CyroliaSDKHelper.startSession("shinomas", "s1", gid, true, true);
         Game.waitFor(CyroliaSDKHelper::isSessionStarted);
         return CyroliaSDK.sharedInstance().getUserCyroliaID();
+    }
+
+    /** The fields of the last request the stand-in got. */
+    static Map<String, String> last() {
+        List<Map<String, String>> requests = server.requests();
+        return requests.get(requests.size() - 1);
     }
 
     /** Waits for the condition, running what was posted to the main thread meanwhile. */

@@ -99,7 +99,7 @@ public class SdkAccountTest {
         shadowOf(info).receiveResult(login, Activity.RESULT_OK,
                 new Intent().putExtra("user_id", "fb-member").putExtra("access_token", "token"));
         Api.until(() -> connected(row(info, "facebook")));
-        Map<String, String> bind = Api.server.requests().get(Api.server.requests().size() - 1);
+        Map<String, String> bind = Api.last();
         assertEquals("facebook", bind.get("type"));
         assertEquals("fb-member", bind.get("userid"));
         assertEquals(uid, bind.get("uid"));
@@ -144,10 +144,24 @@ public class SdkAccountTest {
         assertEquals("請聯絡客戶服務中心回報錯誤。 (-103)", message());
         assertFalse(login.isFinishing());
 
+        // the server out of reach: a failure too
+        Api.server.stop();
+        Api.server = null;
+        try {
+            fields.get(0).setText("owner");
+            loginButton.performClick();
+            assertFalse(login.backButton.isEnabled());
+            Api.until(() -> login.backButton.isEnabled());
+            assertEquals("無法連接", message());
+            assertNull(FTLoginAccessToken.currentAccessToken().userID);
+        } finally {
+            Api.serve();
+        }
+
         fields.get(1).setText("secret1");
         loginButton.performClick();
         Api.until(login::isFinishing);
-        Map<String, String> bind = Api.server.requests().get(Api.server.requests().size() - 1);
+        Map<String, String> bind = Api.last();
         assertEquals("cyrolia", bind.get("type"));
         assertEquals(uid, bind.get("uid"));
         Api.until(() -> connected(row(info, "cyrolia")));
@@ -189,7 +203,7 @@ public class SdkAccountTest {
         assertFalse(register.backButton.isEnabled());
         Api.until(register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-        Map<String, String> sent = Api.server.requests().get(Api.server.requests().size() - 1);
+        Map<String, String> sent = Api.last();
         assertEquals("/register.php", sent.get("path"));
         assertEquals("newuser", sent.get("userid"));
         assertEquals(uid, sent.get("uid"));
@@ -197,7 +211,7 @@ public class SdkAccountTest {
         shadowOf(login).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
 
-        // the same account again is refused, and the form stays
+        // the same account again is refused: the form stays, and back works again
         FTRegisterActivity again = Robolectric.buildActivity(FTRegisterActivity.class, intent).setup().get();
         fields = Api.views(again, EditText.class);
         String[] form = {"newuser", "abc123", "abc123", "n@x.hk"};
@@ -206,6 +220,9 @@ public class SdkAccountTest {
         }
         Api.views(again, Button.class).get(1).performClick();
         Api.until(() -> message().endsWith("(-202)"));
+        Api.until(() -> again.backButton.isEnabled());
         assertFalse(again.isFinishing());
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 }
