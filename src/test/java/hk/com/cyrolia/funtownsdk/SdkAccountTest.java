@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
@@ -66,7 +68,7 @@ public class SdkAccountTest {
 
     @Test
     public void sessionGetsAStableUidAndWithoutOneTheScreensShowTheRetryAlert() throws Exception {
-        ShinoMas game = Api.start();
+        Api.start();
         String uid = Api.player("session");
         assertTrue(uid.startsWith("U"));
         assertNotEquals(uid, Api.player("session2"));
@@ -90,6 +92,8 @@ public class SdkAccountTest {
         CyroliaSDKHelper.openCyroliaUserInfo();
         FTUserInfoActivity info = Api.open(FTUserInfoActivity.class);
         Api.until(() -> row(info, "facebook") != null && row(info, "cyrolia") != null);
+        assertEquals(2, Api.views(info, DataButton.class).size());
+        assertEquals("Facebook", ((TextView) ((View) row(info, "facebook").getParent()).findViewById(1)).getText().toString());
         assertFalse(connected(row(info, "facebook")));
         assertFalse(connected(row(info, "cyrolia")));
 
