@@ -136,6 +136,9 @@ public class CyroliaSDK {
 				}
 				catch (Exception ex) {
 					ftlog(ex.toString());
+					if ( handler != null ) {
+						handler.onResponsed(null, ex.toString());
+					}
 				}
 			}
 		}).start();
@@ -169,6 +172,7 @@ public class CyroliaSDK {
     		return;
     	}
     	context = taskContext;
+    	screenOrientation = cyroliaOrientation;
     	
     	new AsyncTask<Void, Void, String>() {
 
