@@ -134,11 +134,14 @@ public class CyroliaSDK {
 						}
 					}
 				}
-				catch (Exception ex) {
+				catch (IOException ex) {
 					ftlog(ex.toString());
 					if ( handler != null ) {
 						handler.onResponsed(null, ex.toString());
 					}
+				}
+				catch (Exception ex) {
+					ftlog(ex.toString());
 				}
 			}
 		}).start();
