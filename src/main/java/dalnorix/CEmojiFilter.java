@@ -32,11 +32,14 @@ public class CEmojiFilter implements InputFilter
 		return bDropped ? kept : null;
 	}
 
-	// pictographs, emoticons and the symbols beside them, dingbats, and the joiner and variation
-	// selector that glue emoji sequences together
+	// pictographs, emoticons and the symbols beside them, dingbats, technical symbols and the
+	// symbols-and-arrows block, the keycap mark and the tags of subdivision flags, and the joiner
+	// and variation selector that glue emoji sequences together
 	private static boolean isEmoji(int codePoint)
 	{
 		return (codePoint >= 0x1F000 && codePoint <= 0x1FAFF) || (codePoint >= 0x2600 && codePoint <= 0x27BF)
-				|| codePoint == 0x200D || codePoint == 0xFE0F;
+				|| (codePoint >= 0x2300 && codePoint <= 0x23FF) || (codePoint >= 0x2B00 && codePoint <= 0x2BFF)
+				|| (codePoint >= 0xE0020 && codePoint <= 0xE007F)
+				|| codePoint == 0x20E3 || codePoint == 0x200D || codePoint == 0xFE0F;
 	}
 }

@@ -84,7 +84,7 @@ public class DialogTest {
 		ActivityController<ShinoMas> c = Game.start();
 		f.setInputDialog("msg", "title", "", "ok", "no", 5, false);
 		AlertDialog d = shown("title|msg|ok|no|");
-		spActivity.ms_spActivity.m_editText.setText("a\uD83D\uDE00b\u2764\uFE0Fcdefg");
+		spActivity.ms_spActivity.m_editText.setText("a\uD83D\uDE00b\u2764\uFE0F\u2B50cdefg");
 		assertEquals("abcde", f.GetInputText());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("positive", pressed());

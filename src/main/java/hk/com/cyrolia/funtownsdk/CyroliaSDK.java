@@ -706,6 +706,9 @@ public class CyroliaSDK {
 							}
 							else {
 								connectionAdapterStatusDict.put("cyrolia", true);
+								if ( FTUserInfoActivity.userInfoActivity.get() != null ) {
+									FTUserInfoActivity.userInfoActivity.get().refreshListView();
+								}
 								if ( listener != null ) {
 									listener.onComplete(true);
 								}

@@ -50,8 +50,10 @@ final class Api {
         return Game.start().get();
     }
 
-    /** As the engine does at a first launch: both adapters, a fresh session for the player; its UID. */
+    /** As the engine does at a first launch: both adapters, no login, a fresh session for the player; its UID. */
     static String player(String gid) throws Exception {
+        FTLoginAccessToken.currentAccessToken().userID = null;
+        FTLoginAccessToken.currentAccessToken().password = null;
         CyroliaSDKHelper.addConnectionAdapter(0);
         CyroliaSDKHelper.addConnectionAdapter(1);
         CyroliaSDK.sharedInstance().connectionAdapterStatusDict.clear();

@@ -122,12 +122,13 @@ public class SdkAccountTest {
     public void loginConnectsARegisteredPairAndAFailureResetsTheTokenAndBack() throws Exception {
         Api.start();
         Api.player("login-owner");
+        // registering starts from the member centre, as in the app
+        CyroliaSDKHelper.openCyroliaUserInfo();
+        Api.open(FTUserInfoActivity.class);
         boolean[] done = new boolean[1];
         CyroliaSDK.sharedInstance().registerCyroliaAccount("owner", "secret1", "o@x.hk", ok -> done[0] = ok);
         Game.waitFor(() -> done[0]);
         String uid = Api.player("login");
-        FTLoginAccessToken.currentAccessToken().userID = null;
-        FTLoginAccessToken.currentAccessToken().password = null;
         CyroliaSDKHelper.openCyroliaUserInfo();
         FTUserInfoActivity info = Api.open(FTUserInfoActivity.class);
         Api.until(() -> row(info, "cyrolia") != null);
@@ -175,7 +176,11 @@ public class SdkAccountTest {
     public void registerFormShowsTheFirstBrokenRuleOnlyThenRegistersAndReturnsOk() throws Exception {
         ShinoMas game = Api.start();
         String uid = Api.player("register");
-        FTUserLoginActivity login = Robolectric.buildActivity(FTUserLoginActivity.class).setup().get();
+        CyroliaSDKHelper.openCyroliaUserInfo();
+        FTUserInfoActivity info = Api.open(FTUserInfoActivity.class);
+        Api.until(() -> row(info, "cyrolia") != null);
+        row(info, "cyrolia").performClick();
+        FTUserLoginActivity login = Api.open(FTUserLoginActivity.class);
         Api.views(login, Button.class).get(2).performClick();
         Intent intent = shadowOf(login).getNextStartedActivityForResult().intent;
         FTRegisterActivity register = Robolectric.buildActivity(FTRegisterActivity.class, intent).setup().get();
@@ -212,6 +217,7 @@ public class SdkAccountTest {
         assertEquals("newuser", sent.get("userid"));
         assertEquals(uid, sent.get("uid"));
         assertTrue(CyroliaSDK.sharedInstance().isConnectedPlatform("cyrolia"));
+        Api.until(() -> connected(row(info, "cyrolia")));
         shadowOf(login).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
 
