@@ -547,8 +547,8 @@ public class CCallJavaFunc
 			// ・ディレクトリ以下のチェック
 			File[] off = iDir.listFiles();
 			for(File off_child : off) {
-				// ・中身がディレクトリの場合は再帰
-				if(off_child.isDirectory()) {
+				// ・中身がディレクトリの場合は再帰 (shaders_cache の中身は残す)
+				if(off_child.isDirectory() && !off_child.getName().endsWith("shaders_cache")) {
 					deleteItemsInDirectory(off_child);
 				}
 				// ・shaders_cache 以外は削除
@@ -572,7 +572,7 @@ public class CCallJavaFunc
 	{
 		String pURL;
 		{
-			pURL = "http://twitter.com/share?text=" + sMes;
+			pURL = "http://twitter.com/share?text=" + Uri.encode(sMes);
 			Intent tw = new Intent(Intent.ACTION_VIEW);
 			tw.setData(Uri.parse(pURL));
 			spActivity.ms_spActivity.startActivity(tw);

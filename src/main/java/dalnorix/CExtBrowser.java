@@ -1,5 +1,6 @@
 package dalnorix;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -24,7 +25,13 @@ public class CExtBrowser {
 					"com.android.browser.BrowserActivity");
 			}
 
-			ActivityCompat.startActivity(spActivity.ms_spActivity, i, null);
+			try {
+				ActivityCompat.startActivity(spActivity.ms_spActivity, i, null);
+			} catch (ActivityNotFoundException e) {
+				// No stock browser on this device: the system chooses one.
+				i.setComponent(null);
+				ActivityCompat.startActivity(spActivity.ms_spActivity, i, null);
+			}
 		}
 	}
 	public void OpenURI(String s,boolean bSystemBrowser){

@@ -113,6 +113,8 @@ public class CMoviePlayer {
 								m_FileInputStream = new FileInputStream(
 										new File(spActivity.ms_spActivity.getFilesDir().getPath() + "/assets/movie/KaguraOP.mp4"));
 								mp.setDataSource(m_FileInputStream.getFD());
+								// The player holds its own copy of the descriptor.
+								m_FileInputStream.close();
 								mp.setDisplay(m_View.getHolder());
 								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 									mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -128,11 +130,15 @@ public class CMoviePlayer {
 								mp.prepareAsync();
 
 							} catch (FileNotFoundException e) {
-								// On a missing or unreadable file the error is only printed.
+								// A missing or unreadable file ends the movie as if it had played.
 								// m_onceFlag is still cleared below, so the load is not retried.
 								e.printStackTrace();
+								m_startFlag = false;
+								StopPlayback();
 							} catch (IOException e) {
 								e.printStackTrace();
+								m_startFlag = false;
+								StopPlayback();
 							}
 							m_onceFlag = false;
 						}
@@ -250,6 +256,8 @@ public class CMoviePlayer {
 										new File(spActivity.ms_spActivity.getFilesDir().getPath() +
 												"/assets/movie/"+Name+".mp4"));
 								mp.setDataSource(m_FileInputStream.getFD());
+								// The player holds its own copy of the descriptor.
+								m_FileInputStream.close();
 								mp.setDisplay(m_View.getHolder());
 								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 									mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -266,8 +274,12 @@ public class CMoviePlayer {
 
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								m_startFlag = false;
+								StopPlayback();
 							} catch (IOException e) {
 								e.printStackTrace();
+								m_startFlag = false;
+								StopPlayback();
 							}
 							m_onceFlag = false;
 						}
@@ -311,8 +323,8 @@ public class CMoviePlayer {
 	}
 
 	public boolean IsPlay(){
-		// True from Create until the movie first starts, so callers don't treat the loading phase
-		// as finished.
+		// True from Create until the movie first starts or its file fails to load, so callers don't
+		// treat the loading phase as finished.
 		if(m_startFlag==true) return true;
 		if(m_View!=null) return(m_View.isPlaying());
 		return false;

@@ -83,7 +83,8 @@ public class CWebViewMng {
 			pInfo.m_pView = null;
 
 			isDel = i;
-
+			// A handle shared after the wrap ends only its first view.
+			break;
 		}
 		if(isDel == -1){
 			return;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.PrintWriter;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
@@ -335,7 +336,10 @@ public class CoreHttpClientConnection {
 							receivedLength = receivedLength + bufferSize;
 						}
 
-						// Empty pieces are not delivered.
+						// The body ended before Content-Length: an error, not an endless loop.
+						if (receivedLength == 0) {
+							throw new EOFException("body ended at " + currentLength + " of " + contentLength);
+						}
 						if (receivedLength > 0) {
 							WrapJNI.setHttpStatusCode(ms_iHttpStatusCode);
 							WrapJNI.cpHttpResponseSep(baos.toByteArray(),

@@ -82,13 +82,16 @@ public class OpenGLContextFactory implements GLSurfaceView.EGLContextFactory {
     }
 
     /**
-     * Returns null before a master exists. Each context made here is tracked until
-     * destroySubContext or until the master is destroyed.
+     * Returns null before a master exists or when EGL can't make one. Each context made here is
+     * tracked until destroySubContext or until the master is destroyed.
      */
     public EGLContext createSubContext()
     {
         if( m_MasterContext != null ) {
             EGLContext context = m_EGL.eglCreateContext(m_EGLDisplay, m_EGLConfig, m_MasterContext, mContextAttribute);
+            // EGL answers a failed creation with EGL_NO_CONTEXT: that is no context.
+            if( context == EGL10.EGL_NO_CONTEXT )
+                context = null;
             if( context != null )
                 m_listSubContext.add(context);
 

@@ -81,6 +81,7 @@ public class OpenGLWindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfac
             // Cleanup continues even when eglDestroySurface fails. Afterwards both getters return
             // null until the next createWindowSurface.
             if( m_DummySurface != null ) {
+                egl10.eglDestroySurface(eglDisplay, m_DummySurface);
                 m_DummySurface = null;
             }
             m_Surface = null;

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +24,7 @@ import hk.com.cyrolia.sk.ShinoMas;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,16 @@ public class DeviceAndOutsideAppsTest {
         engine.OpenExtBrowser("https://example.org/", true);
         assertEquals("com.android.browser/.BrowserActivity",
                 activity.getNextStartedActivity().getComponent().flattenToShortString());
+        // without the stock browser the system chooses
+        ResolveInfo otherBrowser = new ResolveInfo();
+        otherBrowser.activityInfo = new ActivityInfo();
+        otherBrowser.activityInfo.packageName = "other.browser";
+        otherBrowser.activityInfo.name = "other.browser.Main";
+        shadowOf(controller.get().getPackageManager()).addResolveInfoForIntent(browser, otherBrowser);
+        shadowOf(controller.get().getApplication()).checkActivities(true);
+        engine.OpenExtBrowser("https://example.org/news?id=3", true);
+        assertEquals(browser.getData(), activity.getNextStartedActivity().getData());
+        shadowOf(controller.get().getApplication()).checkActivities(false);
 
         engine.CallMailer("Subject", "Body", "help@example.org");
         Intent mail = activity.getNextStartedActivity();
@@ -61,10 +74,10 @@ public class DeviceAndOutsideAppsTest {
         assertEquals("market://details?id=" + controller.get().getPackageName(),
                 activity.getNextStartedActivity().getDataString());
 
-        engine.OpenTwitterApp("cleared");
+        engine.OpenTwitterApp("cleared 100% & #1");
         Intent share = activity.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, share.getAction());
-        assertEquals("cleared", share.getData().getQueryParameter("text"));
+        assertEquals("cleared 100% & #1", share.getData().getQueryParameter("text"));
         Game.end(controller);
     }
 
@@ -127,9 +140,15 @@ public class DeviceAndOutsideAppsTest {
         assertTrue(new File(dir, "a.png").createNewFile());
         assertTrue(new File(cache, "data.bin").createNewFile());
         assertTrue(shaders.createNewFile());
+        File shaderDir = new File(cache, "game.shaders_cache");
+        assertTrue(shaderDir.mkdir());
+        assertTrue(new File(shaderDir, "program.bin").createNewFile());
 
         engine.ClearCache();
-        assertArrayEquals(new String[] {shaders.getName()}, cache.list());
+        String[] kept = cache.list();
+        Arrays.sort(kept);
+        assertArrayEquals(new String[] {shaders.getName(), shaderDir.getName()}, kept);
+        assertArrayEquals(new String[] {"program.bin"}, shaderDir.list());
         Game.end(controller);
     }
 }

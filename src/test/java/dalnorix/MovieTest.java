@@ -109,6 +109,13 @@ public class MovieTest {
 		assertEquals(List.of("default movie", "start"), prepare(videoViews(a).get(0)));
 		f.VideoViewStopPlayback();
 		assertEquals(0, videoViews(a).size());
+
+		// a movie whose file is missing ends at once: its view goes and nothing plays
+		f.VideoView("missing");
+		shadowOf(videoViews(a).get(0)).getOnPreparedListener().onPrepared(new Player());
+		assertEquals(0, videoViews(a).size());
+		assertFalse(f.VideoViewIsPlay());
+		f.VideoViewStopPlayback();
 		Game.end(c);
 	}
 }

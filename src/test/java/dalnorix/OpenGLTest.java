@@ -203,7 +203,7 @@ public class OpenGLTest {
         assertTrue(f.log.isEmpty());
         assertNotNull(factory.GetDummySurface());
         factory.destroySurface(f, D, window);
-        assertEquals(Arrays.asList("eglDestroySurface d s1"), f.log);
+        assertEquals(Arrays.asList("eglDestroySurface d s1", "eglDestroySurface d s2"), f.log);
         assertNull(factory.GetSurface());
         assertNull(factory.GetDummySurface());
 

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -58,11 +59,11 @@ public class CyroliaSDK {
 	String gameType = "";
 	String gameServer = "";
 	String userInGameID = "";
-	String userCyroliaID = "";
+	volatile String userCyroliaID = "";
 	String deviceID = "";
 	
 	HashMap<String, ConnectionAdapter> connectionAdapterDict = new HashMap<String, ConnectionAdapter>();
-	HashMap<String, Boolean> connectionAdapterStatusDict = new HashMap<String, Boolean>();
+	ConcurrentHashMap<String, Boolean> connectionAdapterStatusDict = new ConcurrentHashMap<String, Boolean>();
 	
 	//Utility Functions//
 	Context getContext() {
@@ -237,6 +238,9 @@ public class CyroliaSDK {
 		if ( tempMobileModelString.startsWith(tempGameVersionString) ) {
 			tempMobileModelVersionString = tempMobileModelString;
 		}
+		else {
+			tempMobileModelVersionString = tempGameVersionString + " " + tempMobileModelString;
+		}
 		final String deviceType = tempMobileModelVersionString;
 		
 		String gameDataString = "";
@@ -376,7 +380,7 @@ public class CyroliaSDK {
 			
     	for ( int i = 0; i < paymentRecords.size(); i++ ) {
     		final PaymentRecord record = paymentRecords.elementAt(i);
-    		verifyInAppPayment(record.orderID, record.payload, record.signature, record.sku, record.cyroliaID, record.inGameID, i == paymentRecords.size() - 1 ? false : true, record.gameServer, new VerifyInAppPaymentListenter() {
+    		verifyInAppPayment(record.orderID, record.payload, record.signature, record.sku, record.cyroliaID, record.inGameID, newPaymentRecord != null && i == paymentRecords.size() - 1 ? false : true, record.gameServer, new VerifyInAppPaymentListenter() {
 				@Override
 				public void onComplete(boolean verifyOK, VerifyInAppPaymentResult verifyInAppPaymentResult) {
 					synchronized (CyroliaSDK.this) {
@@ -578,7 +582,7 @@ public class CyroliaSDK {
 														 obj.getString("payload"),
 														 obj.getString("signature"),
 														 obj.getString("sku"),
-														 obj.getString("cyroliaID"),
+														 obj.optString("cyroliaID", null),
 														 obj.getString("inGameID"),
 														 obj.getString("gameServer")));
 				}

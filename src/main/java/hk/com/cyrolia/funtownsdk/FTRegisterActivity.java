@@ -202,7 +202,7 @@ public class FTRegisterActivity extends Activity {
 					// practice.
 					passwordEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
 					passwordEditText.setSingleLine();
-					passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					passwordEditText
 							.setTransformationMethod(PasswordTransformationMethod.getInstance());
 					passwordBack.addView(passwordEditText);
@@ -239,7 +239,7 @@ public class FTRegisterActivity extends Activity {
 					// slip past the equality check.
 					passwordEditText2.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
 					passwordEditText2.setSingleLine();
-					passwordEditText2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					passwordEditText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					passwordEditText2
 							.setTransformationMethod(PasswordTransformationMethod.getInstance());
 					passwordBack2.addView(passwordEditText2);
@@ -272,9 +272,8 @@ public class FTRegisterActivity extends Activity {
 					emailEditText.setBackgroundColor(0x00000000);
 					emailEditText.setTextSize(15);
 					emailEditText.setHint("輸入電郵");
-					// The filter caps input at 15 characters, so an address longer than that
-					// cannot be entered at all.
-					emailEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(15) });
+					// The filter caps input at 254 characters, the longest address mail allows.
+					emailEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(254) });
 					emailEditText.setSingleLine();
 					emailBack.addView(emailEditText);
 				}

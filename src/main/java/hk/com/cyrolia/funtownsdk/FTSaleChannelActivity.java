@@ -28,6 +28,9 @@ import android.widget.Toast;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class FTSaleChannelActivity extends Activity {
 
 	/**
@@ -157,12 +160,18 @@ public class FTSaleChannelActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Returning true stops the WebView from trying to load the custom scheme itself.
 				if (url.startsWith(PROTOCAL)) {
+					String status = "";
 					try {
-						// Decode the payment result
-						URLDecoder.decode(url.substring(PROTOCAL.length()), "UTF-8");
+						// Decode the payment result, a JSON object with its paymentStatus
+						status = new JSONObject(URLDecoder.decode(url.substring(PROTOCAL.length()), "UTF-8")).optString(STATUS);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
+					// The payment has ended: RESULT_OK tells a captured one, then the screen closes.
+					setResult(SUCCESS_STATUS.equals(status) ? RESULT_OK : RESULT_CANCELED);
+					finish();
 					return true;
 				}
 				else if (url.startsWith(OCTOPUS_PROTOCAL)) {

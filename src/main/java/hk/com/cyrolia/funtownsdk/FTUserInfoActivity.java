@@ -136,7 +136,7 @@ public class FTUserInfoActivity extends Activity {
 
 			@Override
 			public Object getItem(int position) {
-				return CyroliaSDK.sharedInstance().connectionAdapterDict.get(position);
+				return CyroliaSDK.sharedInstance().connectionAdapterDict.get(connectionAdapterTypeIDs[position]);
 			}
 
 			@Override

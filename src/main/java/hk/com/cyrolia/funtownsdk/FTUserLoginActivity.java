@@ -145,7 +145,7 @@ public class FTUserLoginActivity extends Activity {
 		passwordEditText.setTextSize(15);
 		passwordEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(8)});
 		passwordEditText.setSingleLine();
-		passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// The transformation masks the typed characters on screen.
 		passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		userPasswordTextViewWrapLayout.addView(passwordEditText);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -136,6 +137,8 @@ public class SdkAccountTest {
         FTUserLoginActivity login = Api.open(FTUserLoginActivity.class);
         List<EditText> fields = Api.views(login, EditText.class);
         Button loginButton = Api.views(login, Button.class).get(1);
+        // the keyboard takes the password field as one
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, fields.get(1).getInputType());
 
         fields.get(0).setText("owner");
         fields.get(1).setText("wrong1");
@@ -207,7 +210,7 @@ public class SdkAccountTest {
             assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
             assertEquals(form[4], message());
         }
-        fields.get(3).setText("n@x.hk");
+        fields.get(3).setText("new.user@example.com.hk");
         registerButton.performClick();
         assertFalse(register.backButton.isEnabled());
         Api.until(register::isFinishing);
@@ -215,6 +218,7 @@ public class SdkAccountTest {
         Map<String, String> sent = Api.last();
         assertEquals("/register.php", sent.get("path"));
         assertEquals("newuser", sent.get("userid"));
+        assertEquals("new.user@example.com.hk", sent.get("email"));
         assertEquals(uid, sent.get("uid"));
         assertTrue(CyroliaSDK.sharedInstance().isConnectedPlatform("cyrolia"));
         Api.until(() -> connected(row(info, "cyrolia")));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -27,6 +28,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,8 +88,6 @@ public class SdkPaymentTest {
         client.onPageFinished(web, "https://opgtest.gameportal.example/result.php?protocol=ftpayres");
         String script = shadowOf(web).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:window.location = 'openpay://'"));
-        assertTrue(client.shouldOverrideUrlLoading(web, "openpay://paymentStatus%3DCaptured"));
-        assertEquals(script, shadowOf(web).getLastLoadedUrl());
         assertFalse(client.shouldOverrideUrlLoading(web, "https://opgtest.gameportal.example/next.php"));
         assertFalse(sale.isFinishing());
 
@@ -104,6 +104,18 @@ public class SdkPaymentTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("octopus://pay?id=1")), octopusApp);
         assertTrue(client.shouldOverrideUrlLoading(web, "octopus://pay?id=1"));
         assertEquals(Uri.parse("octopus://pay?id=1"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+
+        // the result page's text comes back as openpay://: the screen closes, RESULT_OK for a captured payment only
+        assertTrue(client.shouldOverrideUrlLoading(web, "openpay://" + Uri.encode("{\"paymentStatus\":\"Captured\"}")));
+        assertEquals(script, shadowOf(web).getLastLoadedUrl());
+        assertTrue(sale.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sale).getResultCode());
+        CyroliaSDKHelper.openCyroliaSaleChannel();
+        FTSaleChannelActivity declined = Api.open(FTSaleChannelActivity.class);
+        web = Api.views(declined, WebView.class).get(0);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "openpay://" + Uri.encode("{\"paymentStatus\":\"Declined\"}")));
+        assertTrue(declined.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(declined).getResultCode());
     }
 
     @Test
@@ -132,27 +144,37 @@ public class SdkPaymentTest {
         assertEquals(2, count(WrapJNI.getDBG(), "nativeVerifyInAppPaymentCallback 1"));
     }
 
-    @Test
-    public void reportKeepsAPaymentThroughAServerFailureAndTheResendRemovesIt() throws Exception {
-        Api.start();
-        String uid = Api.player("report");
-        CyroliaSDK sdk = CyroliaSDK.sharedInstance();
+    private static void reportWhileTheServerFails(String orderId, int failures) throws Exception {
         Api.server.fail(503);
         try {
-            CyroliaSDKHelper.reportInAppPayment("GPA.report", "{}", "signature", "gem");
-            Game.waitFor(() -> ShadowLog.getLogsForTag("CyroliaSDK").stream().anyMatch(log -> log.msg.equals("Error Code:503")));
+            CyroliaSDKHelper.reportInAppPayment(orderId, "{}", "signature", "gem");
+            Game.waitFor(() -> ShadowLog.getLogsForTag("CyroliaSDK").stream().filter(log -> log.msg.equals("Error Code:503")).count() == failures);
             Thread.sleep(200); // the answer's listener runs right after that log line
         } finally {
             Api.server.fail(0);
         }
+    }
+
+    @Test
+    public void reportKeepsPaymentsThroughAServerFailureAndTheResendRemovesThem() throws Exception {
+        Api.start();
+        Api.player("report");
+        CyroliaSDK sdk = CyroliaSDK.sharedInstance();
+        // the first payment is reported without a session, so it is kept without a UID
+        CyroliaSDKHelper.startSession("shinomas", "s1", "", true, true);
+        reportWhileTheServerFails("GPA.nouid", 1);
+        String uid = Api.player("report");
+        reportWhileTheServerFails("GPA.report", 2);
         List<PaymentRecord> kept = sdk.getPaymentRecordFromPreference();
-        assertEquals(1, kept.size());
-        assertEquals("GPA.report", kept.get(0).orderID);
-        assertEquals(uid, kept.get(0).cyroliaID);
+        assertEquals(2, kept.size());
+        assertNull(kept.get(0).cyroliaID);
+        assertEquals("GPA.report", kept.get(1).orderID);
+        assertEquals(uid, kept.get(1).cyroliaID);
 
         CyroliaSDKHelper.reportInPendingAppPayment();
         Game.waitFor(() -> sdk.getPaymentRecordFromPreference().isEmpty());
-        assertEquals("GPA.report", Api.last().get("oid"));
-        assertEquals(uid, Api.last().get("uid"));
+        List<Map<String, String>> sent = Api.server.requests().stream().filter(r -> "GPA.report".equals(r.get("oid"))).collect(Collectors.toList());
+        assertEquals(2, sent.size());
+        assertEquals(uid, sent.get(1).get("uid"));
     }
 }
