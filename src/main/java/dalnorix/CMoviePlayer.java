@@ -133,11 +133,9 @@ public class CMoviePlayer {
 								// A missing or unreadable file ends the movie as if it had played.
 								// m_onceFlag is still cleared below, so the load is not retried.
 								e.printStackTrace();
-								m_startFlag = false;
 								StopPlayback();
 							} catch (IOException e) {
 								e.printStackTrace();
-								m_startFlag = false;
 								StopPlayback();
 							}
 							m_onceFlag = false;
@@ -274,11 +272,9 @@ public class CMoviePlayer {
 
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
-								m_startFlag = false;
 								StopPlayback();
 							} catch (IOException e) {
 								e.printStackTrace();
-								m_startFlag = false;
 								StopPlayback();
 							}
 							m_onceFlag = false;
@@ -323,14 +319,16 @@ public class CMoviePlayer {
 	}
 
 	public boolean IsPlay(){
-		// True from Create until the movie first starts or its file fails to load, so callers don't
-		// treat the loading phase as finished.
+		// True from Create until the movie first starts or is stopped (also when its file fails to
+		// load), so callers don't treat the loading phase as finished.
 		if(m_startFlag==true) return true;
 		if(m_View!=null) return(m_View.isPlaying());
 		return false;
 	}
 
 	public void StopPlayback(){
+		// A stopped movie no longer counts as loading.
+		m_startFlag = false;
 		new Handler(Looper.getMainLooper()).post( new Runnable() {
 			@Override
 			public void run() {

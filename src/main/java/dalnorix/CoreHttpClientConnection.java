@@ -336,14 +336,13 @@ public class CoreHttpClientConnection {
 							receivedLength = receivedLength + bufferSize;
 						}
 
-						// The body ended before Content-Length: an error, not an endless loop.
-						if (receivedLength == 0) {
-							throw new EOFException("body ended at " + currentLength + " of " + contentLength);
-						}
 						if (receivedLength > 0) {
 							WrapJNI.setHttpStatusCode(ms_iHttpStatusCode);
 							WrapJNI.cpHttpResponseSep(baos.toByteArray(),
 									contentLength);
+						} else {
+							// The body ended before Content-Length: an error, not an endless loop.
+							throw new EOFException("body ended at " + currentLength + " of " + contentLength);
 						}
 
 						// ループ処理
