@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 12-14: outside apps, clipboard, keep-screen-on, device queries, cache clearing. */
+/** Outside apps, clipboard, keep-screen-on, device queries, cache clearing. */
 @RunWith(GameTestRunner.class)
 public class DeviceAndOutsideAppsTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: in-app purchase as the engine polls it, on the billing stand-in (which answers unpaid). */
+/** In-app purchase as the engine polls it, on the billing stand-in (which answers unpaid). */
 @RunWith(GameTestRunner.class)
 public class PurchaseFlowTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 15 (the sign-in callback URL) and job 16 (Play Games), as the engine polls them. */
+/** The sign-in callback URL and Play Games, as the engine polls them. */
 @RunWith(GameTestRunner.class)
 public class SignInAndPlayGamesTest {
 
