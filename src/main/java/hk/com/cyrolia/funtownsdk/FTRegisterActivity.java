@@ -44,7 +44,7 @@ public class FTRegisterActivity extends Activity {
 		// All units are adjusted by ratio
 		float ratio = this.getResources().getDisplayMetrics().density;
 
-		// Watb menu and content
+		// Action bar and content
 		LinearLayout container = new LinearLayout(this);
 		container.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -52,19 +52,19 @@ public class FTRegisterActivity extends Activity {
 		container.setOrientation(LinearLayout.VERTICAL);
 		// Spinner shown while the registration request is running
 		final ProgressBar progressBar;
-		// Watb menu
-		RelativeLayout menuWatb = new RelativeLayout(this);
-		menuWatb.setLayoutParams(new ViewGroup.LayoutParams(
+		// Action bar
+		RelativeLayout actionBarLayout = new RelativeLayout(this);
+		actionBarLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * ratio)));
-		menuWatb.setBackgroundColor(0xffe64b3d);
-		container.addView(menuWatb);
+		actionBarLayout.setBackgroundColor(0xffe64b3d);
+		container.addView(actionBarLayout);
 		{
 			LinearLayout backButtonLayout = new LinearLayout(this);
 			backButtonLayout
 					.setLayoutParams(new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.MATCH_PARENT));
-			menuWatb.addView(backButtonLayout);
+			actionBarLayout.addView(backButtonLayout);
 			{
 				// Back button
 				backButton = new Button(this);
@@ -103,7 +103,7 @@ public class FTRegisterActivity extends Activity {
 			titleText.setLayoutParams(lp);
 			titleText.setTextColor(Color.WHITE);
 			titleText.setTextSize(20);
-			menuWatb.addView(titleText);
+			actionBarLayout.addView(titleText);
 			// Logo
 			ImageView titleLogo = new ImageView(this);
 			titleLogo.setImageResource(R.drawable.ft_logo);
@@ -112,7 +112,7 @@ public class FTRegisterActivity extends Activity {
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 			lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 			titleLogo.setLayoutParams(lp2);
-			menuWatb.addView(titleLogo);
+			actionBarLayout.addView(titleLogo);
 		}
 		// Content
 		RelativeLayout content = new RelativeLayout(this);
