@@ -232,14 +232,14 @@ public class CyroliaSDK {
 		this.userInGameID = inGameUserID;
 		this.developmentMode = useDevelopmentMode;
 		
-		String tempGameVersionString = Build.MANUFACTURER;
+		String tempManufacturerString = Build.MANUFACTURER;
 		String tempMobileModelString = Build.MODEL;
 		String tempMobileModelVersionString = "";
-		if ( tempMobileModelString.startsWith(tempGameVersionString) ) {
+		if ( tempMobileModelString.startsWith(tempManufacturerString) ) {
 			tempMobileModelVersionString = tempMobileModelString;
 		}
 		else {
-			tempMobileModelVersionString = tempGameVersionString + " " + tempMobileModelString;
+			tempMobileModelVersionString = tempManufacturerString + " " + tempMobileModelString;
 		}
 		final String deviceType = tempMobileModelVersionString;
 		

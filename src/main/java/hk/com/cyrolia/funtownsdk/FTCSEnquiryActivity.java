@@ -41,18 +41,18 @@ public class FTCSEnquiryActivity extends Activity {
                 backLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 actionBarLayout.addView(backLayout);
                 {
-                    Button leftText = new Button(this);
-                    leftText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ft_back,0,0,0);
-                    leftText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    leftText.setTextSize(20);
-                    leftText.setBackgroundColor(0xFFE64B3D);
-                    leftText.setOnClickListener(new View.OnClickListener() {
+                    Button backButton = new Button(this);
+                    backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ft_back,0,0,0);
+                    backButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    backButton.setTextSize(20);
+                    backButton.setBackgroundColor(0xFFE64B3D);
+                    backButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();
                         }
                     });
-                    backLayout.addView(leftText);
+                    backLayout.addView(backButton);
                     {
                         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyle);
                         progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -55,16 +55,16 @@ public class FTUserInfoActivity extends Activity {
 		backLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT));
 		topBarLayout.addView(backLayout);
 
-		Button backTextView = new Button(this);
-		backTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ft_back, 0, 0, 0);
-		backTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT));
-		backTextView.setBackgroundColor(Color.parseColor("#e64b3d"));
-		backTextView.setOnClickListener(new View.OnClickListener() {
+		Button backButton = new Button(this);
+		backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ft_back, 0, 0, 0);
+		backButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT));
+		backButton.setBackgroundColor(Color.parseColor("#e64b3d"));
+		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				FTUserInfoActivity.this.finish();
 			}
 		});
-		backLayout.addView(backTextView);
+		backLayout.addView(backButton);
 
         final ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyle);
 		progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT));
