@@ -521,14 +521,14 @@ public class CCallJavaFunc
 
 	//	メーラー起動
 	//	iTitle : メールタイトル
-	//	iToTalkp : メール内容
+	//	iBody : メール内容
 	//	iSendAddress : 送り先アドレス
-	public void CallMailer(String iTitle, String iToTalkp, String iSendAddress) {
+	public void CallMailer(String iTitle, String iBody, String iSendAddress) {
 		Intent iIntent = new Intent();
 		iIntent.setAction(Intent.ACTION_SENDTO);
 		iIntent.setData(Uri.parse("mailto:" + iSendAddress));
 		iIntent.putExtra(Intent.EXTRA_SUBJECT, iTitle);
-		iIntent.putExtra(Intent.EXTRA_TEXT, iToTalkp);
+		iIntent.putExtra(Intent.EXTRA_TEXT, iBody);
 		spActivity.ms_spActivity.startActivity(iIntent);
 	}
 
@@ -545,15 +545,15 @@ public class CCallJavaFunc
 		if(iDir.exists() && iDir.isDirectory()) {
 
 			// ・ディレクトリ以下のチェック
-			File[] off = iDir.listFiles();
-			for(File off_child : off) {
+			File[] children = iDir.listFiles();
+			for(File child : children) {
 				// ・中身がディレクトリの場合は再帰 (shaders_cache の中身は残す)
-				if(off_child.isDirectory() && !off_child.getName().endsWith("shaders_cache")) {
-					deleteItemsInDirectory(off_child);
+				if(child.isDirectory() && !child.getName().endsWith("shaders_cache")) {
+					deleteItemsInDirectory(child);
 				}
 				// ・shaders_cache 以外は削除
-				if(!off_child.getName().endsWith("shaders_cache")) {
-					off_child.delete();
+				if(!child.getName().endsWith("shaders_cache")) {
+					child.delete();
 				}
 			}
 		}

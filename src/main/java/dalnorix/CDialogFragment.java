@@ -139,11 +139,11 @@ public class CDialogFragment extends DialogFragment {
 			// Settings travel in the arguments so they survive when the fragment is recreated.
 			oDialog.setArguments(args);
 
-			FragmentTransaction fm = spActivity.ms_spActivity.getFragmentManager().beginTransaction();
-			fm.add(oDialog, m_Tag);
+			FragmentTransaction transaction = spActivity.ms_spActivity.getFragmentManager().beginTransaction();
+			transaction.add(oDialog, m_Tag);
 			// Allows showing after the activity has saved its state, but the dialog may then be
 			// lost on restore.
-			fm.commitAllowingStateLoss();
+			transaction.commitAllowingStateLoss();
 		}
 	}
 

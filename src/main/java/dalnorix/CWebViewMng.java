@@ -97,15 +97,15 @@ public class CWebViewMng {
 	public String CallbackMessageWebView(int iHandle){
 
 		// An unknown handle returns an empty string.
-		String ms_rtn = ("");
+		String strCallbackMessage = ("");
 
 		for(int i=0; i<m_ArrayList.size(); i++){
 			CWebViewInfo pInfo = m_ArrayList.get(i);
 			if(iHandle != pInfo.m_iHandle){ continue; }
-			ms_rtn = pInfo.m_pView.m_CallbackMessage;
-			return (ms_rtn);
+			strCallbackMessage = pInfo.m_pView.m_CallbackMessage;
+			return (strCallbackMessage);
 		}
-		return (ms_rtn);
+		return (strCallbackMessage);
 	}
 
 	/**

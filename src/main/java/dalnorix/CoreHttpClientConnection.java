@@ -178,10 +178,10 @@ public class CoreHttpClientConnection {
 
 		// AsyncTask must be started on the main thread, so the start is posted there. sendRequest
 		// returns true before any response is read.
-		Handler mHandler = new Handler(Looper.getMainLooper());
+		Handler handler = new Handler(Looper.getMainLooper());
 		// ここから別スレッドに処理を開始.
 
-		mHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				new CoreHttpClientConnectionProc().executeOnExecutor(

@@ -244,8 +244,8 @@ class OpenGLView extends GLSurfaceView {
             m_cVSync = new CVSync(m_iFPS);
             // The thread starts inside the constructor, so frames are requested as soon as
             // RenderLoop_Start creates the loop.
-            Thread m_thread = new Thread(this, "RenderLoopTH");
-            m_thread.start();
+            Thread thread = new Thread(this, "RenderLoopTH");
+            thread.start();
         }
 
         // TH終了要求
