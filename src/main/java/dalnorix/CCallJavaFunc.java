@@ -149,8 +149,7 @@ public class CCallJavaFunc
 	{
 		// m_editText is created by CDialogFragment only for input dialogs, so this reads the box
 		// of the most recent input dialog.
-		String       strReturn = spActivity.ms_spActivity.m_editText.getText().toString();
-		return strReturn;
+		return spActivity.ms_spActivity.m_editText.getText().toString();
 	}
 
 	/**
@@ -204,44 +203,37 @@ public class CCallJavaFunc
 
 	public String GetURLSchemeURL()
 	{
-		String return_value = spActivity.ms_spActivity.m_strURLSchemeURL;
-		return return_value;
+		return spActivity.ms_spActivity.m_strURLSchemeURL;
 	}
 
 	public String GetMC_AccessToken()
 	{
-		String strReturn = spActivity.ms_spActivity.m_cMarvConnect_data.m_strAccessToken;
-		return strReturn;
+		return spActivity.ms_spActivity.m_cMarvConnect_data.m_strAccessToken;
 	}
 
 	public String GetMC_TokenType()
 	{
-		String strReturn = spActivity.ms_spActivity.m_cMarvConnect_data.m_strTokenType;
-		return strReturn;
+		return spActivity.ms_spActivity.m_cMarvConnect_data.m_strTokenType;
 	}
 
 	public String GetMC_IdToken()
 	{
-		String strReturn = spActivity.ms_spActivity.m_cMarvConnect_data.m_strIdToken;
-		return strReturn;
+		return spActivity.ms_spActivity.m_cMarvConnect_data.m_strIdToken;
 	}
 
 	public String GetMC_ExpiresIn()
 	{
-		String strReturn = spActivity.ms_spActivity.m_cMarvConnect_data.m_strExpiresIn;
-		return strReturn;
+		return spActivity.ms_spActivity.m_cMarvConnect_data.m_strExpiresIn;
 	}
 
 	public String GetMC_State()
 	{
-		String strReturn = spActivity.ms_spActivity.m_cMarvConnect_data.m_strState;
-		return strReturn;
+		return spActivity.ms_spActivity.m_cMarvConnect_data.m_strState;
 	}
 
 	public String GetMC_PlatformId()
 	{
-		String strReturn = spActivity.ms_spActivity.m_cMarvConnect_data.m_strPlatformId;
-		return strReturn;
+		return spActivity.ms_spActivity.m_cMarvConnect_data.m_strPlatformId;
 	}
 
 	// WebView関連

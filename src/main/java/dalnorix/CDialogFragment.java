@@ -297,7 +297,7 @@ public class CDialogFragment extends DialogFragment {
 		WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 		params.gravity = Gravity.BOTTOM ;
 		params.width = WindowManager.LayoutParams.FILL_PARENT;
-		getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		getDialog().getWindow().setAttributes(params);
 		// A touch outside the dialog cancels it, which goes through onCancel.
 		getDialog().setCanceledOnTouchOutside(true);
 	}

@@ -127,8 +127,7 @@ public class CWebViewMng {
 			CWebViewInfo pInfo = m_ArrayList.get(i);
 			if(iHandle != pInfo.m_iHandle){ continue; }
 			// Runs the script immediately through a javascript: URL.
-			String join ="javascript:"+pJs;
-			pInfo.m_pView.LoadURL(join);
+			pInfo.m_pView.LoadURL("javascript:"+pJs);
 		}
 		return ;
 	}
@@ -188,8 +187,8 @@ public class CWebViewMng {
 
 				m_View  = new WebView(spActivity.ms_spActivity);
 				// Position comes from translation; the layout params carry only width and height.
-				m_View.setTranslationX((float)iPosX);
-				m_View.setTranslationY((float)iPosY);
+				m_View.setTranslationX(iPosX);
+				m_View.setTranslationY(iPosY);
 				// The page is laid out at its own viewport width and zoomed out to fit the view.
 				m_View.getSettings().setUseWideViewPort(true);
 				m_View.getSettings().setLoadWithOverviewMode(true);

@@ -247,8 +247,6 @@ public class CoreHttpClientConnection {
 				// レスポンスコードを取得します。
 				ms_iHttpStatusCode = m_HttpURLConnection.getResponseCode();
 				if (ms_iHttpStatusCode >= 0) {
-					long p = m_pParentConnection;// 今のところダミー
-
 					Log.d("【JavaClass】", "HTTPステータスコード "
 							+ String.valueOf(ms_iHttpStatusCode));
 				}
@@ -290,8 +288,6 @@ public class CoreHttpClientConnection {
 					}
 
 				}
-
-				long p = m_pParentConnection;
 
 				Log.d("【CoreHttp】", "HTTPレスポンスデータを取得\n");
 
@@ -368,14 +364,12 @@ public class CoreHttpClientConnection {
 						int len = bis.read(buffer, 0, buffer.length);
 						if (len <= 0) {
 							// 受信データをネイティブに提供
-							p = m_pParentConnection;
 							WrapJNI.setHttpStatusCode(ms_iHttpStatusCode);
 							WrapJNI.cpHttpResponse(baos.toByteArray());
 							break;
 						}
 						baos.write(buffer, 0, len);
 						receivedLength = baos.size();
-						p = m_pParentConnection;
 						Log.d("【JavaClass】", "受信 " + String.valueOf(receivedLength));
 					}
 					Log.d("【JavaClass】", "受信終了");

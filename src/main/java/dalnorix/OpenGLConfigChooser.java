@@ -29,8 +29,7 @@ public class OpenGLConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
     @Override
     public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
-        int[] num_config = new int[1];
-        mValue = num_config;
+        mValue = new int[1];
         m_display = display;
 
         // Set some config request for EGL library

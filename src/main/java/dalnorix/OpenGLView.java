@@ -124,14 +124,13 @@ class OpenGLView extends GLSurfaceView {
      */
     public EGLContext CreateSubContextAndBindThread(int id) {
         synchronized (mEGLContextLock) {
-            OpenGLContextFactory worked = mEGLContextFactory;
-            if(worked != null) {
+            if(mEGLContextFactory != null) {
                 EGLSurface pSurface = mEGLWindowSurfaceFactory.GetSurface();
 
                 // サブコンテキストを作成
-                EGLContext cSubContext = worked.createSubContext();
+                EGLContext cSubContext = mEGLContextFactory.createSubContext();
                 // サブコンテキストとサーフェイスをバインド
-                worked.bindSubContextThread(cSubContext, pSurface);
+                mEGLContextFactory.bindSubContextThread(cSubContext, pSurface);
                 return cSubContext;
             }
         }

@@ -141,18 +141,17 @@ public abstract class spActivity extends Activity implements Runnable, GestureDe
 
 	public void setSleepSuppression(final boolean flg)
 	{
-		final spActivity TParent = this;
 		runOnUiThread(new Runnable()
 		{
 			@Override public void run()
 			{
 				if (flg)
 				{
-					TParent. getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}
 				else
 				{
-					TParent.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}
 			}
 		});
@@ -777,7 +776,7 @@ public abstract class spActivity extends Activity implements Runnable, GestureDe
 				ms_display.getSize( pointRealSize );
 			}
 
-			WrapJNI.initAppAct(this,(int)pointRealSize.x,(int)pointRealSize.y);
+			WrapJNI.initAppAct(this,pointRealSize.x,pointRealSize.y);
 		}
 		catch(Exception e)
 		{

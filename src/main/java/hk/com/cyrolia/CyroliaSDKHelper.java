@@ -27,8 +27,7 @@ public class CyroliaSDKHelper {
     }
 
     public static boolean isSessionStarted() {
-        CyroliaSDK sdk = CyroliaSDK.sharedInstance();
-        return sdk.isSessionStarted();
+        return CyroliaSDK.sharedInstance().isSessionStarted();
     }
 
     public static void openCyroliaUserInfo(){
