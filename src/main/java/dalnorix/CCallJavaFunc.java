@@ -396,8 +396,8 @@ public class CCallJavaFunc
 	// google game service ログイン/ログアウト リクエスト
 	//	コマンド　サービスにユーザーがログイン
 	public boolean LoginAchievementServer() {
-		// The result code is reset to -9 before every login or logout request.
-		spActivity.ms_spActivity.m_iGoogleApiResult = -9;
+		// The result code is reset to RESULT_NONE before every login or logout request.
+		spActivity.ms_spActivity.m_iGoogleApiResult = spActivity.RESULT_NONE;
 		// When already connected, connect is skipped and the responded flag keeps its earlier
 		// value.
 		if(!spActivity.ms_spActivity.m_SignInClient.asGoogleApiClient().isConnected()) {
@@ -410,7 +410,7 @@ public class CCallJavaFunc
 	// google game service ログイン/ログアウト リクエスト
 	//	根幹　サービスにユーザーがログオフ
 	public boolean LogoutAchievementServer() {
-		spActivity.ms_spActivity.m_iGoogleApiResult = -9;
+		spActivity.ms_spActivity.m_iGoogleApiResult = spActivity.RESULT_NONE;
 		// The responded flag is not cleared here, so IsAchievementServerResponsed may still report
 		// an earlier request.
 		if(spActivity.ms_spActivity.m_SignInClient.asGoogleApiClient().isConnected()) {
@@ -651,7 +651,7 @@ public class CCallJavaFunc
 		Boolean bCPU64 = false;
 
 		/* >= Android 5.0 */
-		if(android.os.Build.VERSION.SDK_INT >= 21 && Arrays.asList(Build.SUPPORTED_64_BIT_ABIS).size() > 0)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Arrays.asList(Build.SUPPORTED_64_BIT_ABIS).size() > 0)
 		{
 			bCPU64 = true;
 		}

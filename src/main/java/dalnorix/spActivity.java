@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
@@ -265,11 +266,11 @@ public abstract class spActivity extends Activity implements Runnable, GestureDe
 			AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 			// Below API 19, set() is exact. From 19, setExact is needed for exact timing. From 23,
 			// setExactAndAllowWhileIdle also fires in Doze.
-			if (Build.VERSION.SDK_INT < 19)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			{
 				alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pending);
 			}
-			else if (Build.VERSION.SDK_INT < 23)
+			else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			{
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pending);
 			}
@@ -426,7 +427,7 @@ public abstract class spActivity extends Activity implements Runnable, GestureDe
 			getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 
 			// Android Pで Activityウィンドウが システムUIをオーバーラップ対策
-			if(Build.VERSION.SDK_INT >= 28)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			{
 
 				//フルスクリーン
@@ -900,14 +901,13 @@ public abstract class spActivity extends Activity implements Runnable, GestureDe
 	{
 		Log.d("OnDialogSucceeded","PushDialogSucceeded");
 
-		// -1 and -2 are the positive and negative button values. Neither flag is cleared here, so
-		// the reader must reset it before the next dialog.
-		if(state == -1)
+		// Neither flag is cleared here, so the reader must reset it before the next dialog.
+		if(state == DialogInterface.BUTTON_POSITIVE)
 		{
 			bOnPositive = true;
 		}
 		else
-		if(state == -2)
+		if(state == DialogInterface.BUTTON_NEGATIVE)
 		{
 			bOnNegative = true;
 		}
