@@ -65,7 +65,7 @@ public class FTCSEnquiryActivity extends Activity {
                     TextView centerText = new TextView(this);
                     centerText.setText("線上客服");
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     centerText.setLayoutParams(lp);
                     centerText.setTextColor(0xFFFFFFFF);
                     centerText.setTextSize(20);
@@ -75,7 +75,7 @@ public class FTCSEnquiryActivity extends Activity {
                     ImageView cyroliaLogo = new ImageView(this);
                     cyroliaLogo.setImageResource(R.drawable.ft_logo);
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+                    lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     cyroliaLogo.setLayoutParams(lp);
                     actionBarLayout.addView(cyroliaLogo);
                 }

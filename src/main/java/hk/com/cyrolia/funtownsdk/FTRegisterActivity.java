@@ -98,8 +98,7 @@ public class FTRegisterActivity extends Activity {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE, which turns the rule on.
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			titleText.setLayoutParams(lp);
 			titleText.setTextColor(Color.WHITE);
 			titleText.setTextSize(20);
@@ -110,7 +109,7 @@ public class FTRegisterActivity extends Activity {
 			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
-			lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			titleLogo.setLayoutParams(lp2);
 			actionBarLayout.addView(titleLogo);
 		}
@@ -126,7 +125,7 @@ public class FTRegisterActivity extends Activity {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			formLayout.setLayoutParams(lp);
 			formLayout.setOrientation(LinearLayout.VERTICAL);
 			content.addView(formLayout);
@@ -148,7 +147,7 @@ public class FTRegisterActivity extends Activity {
 				RelativeLayout.LayoutParams lp_accountBack = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				lp_accountBack.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lp_accountBack.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				acccountBack.setLayoutParams(lp_accountBack);
 				acccountBack.setBackgroundResource(R.drawable.ft_acc);
 				account.addView(acccountBack);
@@ -157,7 +156,7 @@ public class FTRegisterActivity extends Activity {
 					RelativeLayout.LayoutParams lp_accountText = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					lp_accountText.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+					lp_accountText.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					lp_accountText.setMargins((int) (23 * ratio), 0, 0, 0);
 					accountEditText.setLayoutParams(lp_accountText);
 					accountEditText.setBackgroundColor(0x00000000);
@@ -182,7 +181,7 @@ public class FTRegisterActivity extends Activity {
 				RelativeLayout.LayoutParams lp_passwordBack = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				lp_passwordBack.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lp_passwordBack.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				passwordBack.setLayoutParams(lp_passwordBack);
 				passwordBack.setBackgroundResource(R.drawable.ft_pwd);
 				password.addView(passwordBack);
@@ -192,7 +191,7 @@ public class FTRegisterActivity extends Activity {
 					RelativeLayout.LayoutParams lp_passwordText = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					lp_passwordText.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+					lp_passwordText.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					lp_passwordText.setMargins((int) (23 * ratio), 0, 0, 0);
 					passwordEditText.setLayoutParams(lp_passwordText);
 					passwordEditText.setBackgroundColor(0x00000000);
@@ -220,7 +219,7 @@ public class FTRegisterActivity extends Activity {
 				RelativeLayout.LayoutParams lp_passwordBack2 = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				lp_passwordBack2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lp_passwordBack2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				passwordBack2.setLayoutParams(lp_passwordBack2);
 				passwordBack2.setBackgroundResource(R.drawable.ft_pwd);
 				password2.addView(passwordBack2);
@@ -230,7 +229,7 @@ public class FTRegisterActivity extends Activity {
 					RelativeLayout.LayoutParams lp_passwordText2 = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					lp_passwordText2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+					lp_passwordText2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					lp_passwordText2.setMargins((int) (23 * ratio), 0, 0, 0);
 					passwordEditText2.setLayoutParams(lp_passwordText2);
 					passwordEditText2.setBackgroundColor(0x00000000);
@@ -257,7 +256,7 @@ public class FTRegisterActivity extends Activity {
 				RelativeLayout.LayoutParams lp_emailBack = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				lp_emailBack.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lp_emailBack.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				emailBack.setLayoutParams(lp_emailBack);
 				emailBack.setBackgroundResource(R.drawable.ft_email);
 				email.addView(emailBack);
@@ -266,7 +265,7 @@ public class FTRegisterActivity extends Activity {
 					RelativeLayout.LayoutParams lp_emailText = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					lp_emailText.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+					lp_emailText.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					lp_emailText.setMargins((int) (23 * ratio), 0, 0, 0);
 					emailEditText.setLayoutParams(lp_emailText);
 					emailEditText.setBackgroundColor(0x00000000);
@@ -291,7 +290,7 @@ public class FTRegisterActivity extends Activity {
 					RelativeLayout.LayoutParams lp_login = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					lp_login.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					lp_login.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					loginButton.setLayoutParams(lp_login);
 					loginButton.setBackgroundColor(0x00000000);
 					loginButton.setOnClickListener(new View.OnClickListener() {

@@ -102,7 +102,7 @@ public class FTSaleChannelActivity extends Activity {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			titleText.setLayoutParams(lp);
 			titleText.setTextColor(Color.WHITE);
 			titleText.setTextSize(20);
@@ -113,7 +113,7 @@ public class FTSaleChannelActivity extends Activity {
 			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
-			lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			titleLogo.setLayoutParams(lp2);
 			actionBarLayout.addView(titleLogo);
 		}

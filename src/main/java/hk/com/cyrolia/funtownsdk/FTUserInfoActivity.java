@@ -75,7 +75,7 @@ public class FTUserInfoActivity extends Activity {
 		titleTextView.setText("會員中心");
 		RelativeLayout.LayoutParams titleTextViewParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		titleTextViewParam1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		titleTextViewParam1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		titleTextView.setLayoutParams(titleTextViewParam1);
 		titleTextView.setTextColor(Color.WHITE);
 		titleTextView.setTextSize(20);
@@ -84,7 +84,7 @@ public class FTUserInfoActivity extends Activity {
 		ImageView imageView = new ImageView(this);
 		imageView.setImageResource(R.drawable.ft_logo);
 		RelativeLayout.LayoutParams imageViewParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
-		imageViewParam1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		imageViewParam1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		imageView.setLayoutParams(imageViewParam1);
 		topBarLayout.addView(imageView);
 
@@ -159,8 +159,8 @@ public class FTUserInfoActivity extends Activity {
 					TextView platformNameTextView = new TextView(FTUserInfoActivity.this);
 					RelativeLayout.LayoutParams platformNameTextViewParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.FILL_PARENT);
-					platformNameTextViewParam1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-					platformNameTextViewParam1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+					platformNameTextViewParam1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					platformNameTextViewParam1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					platformNameTextView.setLayoutParams(platformNameTextViewParam1);
 					platformNameTextView.setTextColor(Color.GRAY);
 					platformNameTextView.setTextSize(20);
@@ -170,7 +170,7 @@ public class FTUserInfoActivity extends Activity {
 					DataButton connectButton = new DataButton(FTUserInfoActivity.this);
 					RelativeLayout.LayoutParams connectButtonParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.FILL_PARENT);
-					connectButtonParam1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					connectButtonParam1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					connectButton.setLayoutParams(connectButtonParam1);
 					connectButton.setBackgroundColor(0x00FFFFFF);
 					connectButton.setOnClickListener(new View.OnClickListener() {

@@ -71,7 +71,7 @@ public class FTUserLoginActivity extends Activity {
 		titleTextView.setText("香港戲谷會員登入");
 		RelativeLayout.LayoutParams titleTextViewParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		titleTextViewParam1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		titleTextViewParam1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		titleTextView.setLayoutParams(titleTextViewParam1);
 		titleTextView.setTextColor(Color.WHITE);
 		titleTextView.setTextSize(20);
@@ -80,7 +80,7 @@ public class FTUserLoginActivity extends Activity {
 		ImageView imageView = new ImageView(this);
 		imageView.setImageResource(R.drawable.ft_logo);
 		RelativeLayout.LayoutParams imageViewParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
-		imageViewParam1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		imageViewParam1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		imageView.setLayoutParams(imageViewParam1);
 		topBarLayout.addView(imageView);
 
@@ -90,7 +90,7 @@ public class FTUserLoginActivity extends Activity {
 
 		LinearLayout userInfoLayout = new LinearLayout(this);
 		RelativeLayout.LayoutParams userInfoLayoutParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		userInfoLayoutParam1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		userInfoLayoutParam1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		userInfoLayout.setLayoutParams(userInfoLayoutParam1);
 		userInfoLayout.setOrientation(LinearLayout.VERTICAL);
 		topFormLayout.addView(userInfoLayout);
@@ -103,14 +103,14 @@ public class FTUserLoginActivity extends Activity {
 
 		RelativeLayout userAccountTextViewWrapLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams userAccountTextViewWrapLayoutParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		userAccountTextViewWrapLayoutParam1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		userAccountTextViewWrapLayoutParam1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		userAccountTextViewWrapLayout.setLayoutParams(userAccountTextViewWrapLayoutParam1);
 		userAccountTextViewWrapLayout.setBackgroundResource(R.drawable.ft_acc);
 		userAccountLayout.addView(userAccountTextViewWrapLayout);
 		
 		final EditText accountEditText = new EditText(this);
 		RelativeLayout.LayoutParams accountEditTextParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		accountEditTextParam1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		accountEditTextParam1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		int leftPadding = (int)(23*densityScale);
 		accountEditTextParam1.setMargins(leftPadding, 0, 0, 0);
 		accountEditText.setLayoutParams(accountEditTextParam1);
@@ -130,7 +130,7 @@ public class FTUserLoginActivity extends Activity {
 		
 		RelativeLayout userPasswordTextViewWrapLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams userPasswordTextViewWrapLayoutParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		userPasswordTextViewWrapLayoutParam1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		userPasswordTextViewWrapLayoutParam1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		userPasswordTextViewWrapLayout.setLayoutParams(userPasswordTextViewWrapLayoutParam1);
 		userPasswordTextViewWrapLayout.setBackgroundResource(R.drawable.ft_pwd);
 		userPasswordLayout.addView(userPasswordTextViewWrapLayout);
@@ -138,7 +138,7 @@ public class FTUserLoginActivity extends Activity {
 		final EditText passwordEditText = new EditText(this);
 		passwordEditText.setHint("輸入密碼");
 		RelativeLayout.LayoutParams userPasswordTextViewParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		userPasswordTextViewParam1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		userPasswordTextViewParam1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		userPasswordTextViewParam1.setMargins((int)(23*densityScale), 0, 0, 0);
 		passwordEditText.setLayoutParams(userPasswordTextViewParam1);
 		passwordEditText.setBackgroundColor(Color.TRANSPARENT);
@@ -157,7 +157,7 @@ public class FTUserLoginActivity extends Activity {
 		Button loginButton = new Button(this);
 		RelativeLayout.LayoutParams loginButtonParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		loginButtonParam1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		loginButtonParam1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		loginButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ft_login, 0, 0, 0);
 		loginButton.setLayoutParams(loginButtonParam1);
 		loginButton.setBackgroundColor(Color.TRANSPARENT);
@@ -206,7 +206,7 @@ public class FTUserLoginActivity extends Activity {
 		Button registerButton = new Button(this);
 		RelativeLayout.LayoutParams registerButtonParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		registerButtonParam1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		registerButtonParam1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		registerButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ft_register, 0, 0, 0);
 		registerButton.setLayoutParams(registerButtonParam1);
 		registerButton.setBackgroundColor(Color.TRANSPARENT);
