@@ -164,7 +164,8 @@ public class SdkPaymentTest {
         CyroliaSDKHelper.startSession("shinomas", "s1", "", true, true);
         reportWhileTheServerFails("GPA.nouid", 1);
         String uid = Api.player("report");
-        reportWhileTheServerFails("GPA.report", 2);
+        // the kept payment is sent again beside the new one: 3 failed answers in all
+        reportWhileTheServerFails("GPA.report", 3);
         List<PaymentRecord> kept = sdk.getPaymentRecordFromPreference();
         assertEquals(2, kept.size());
         assertNull(kept.get(0).cyroliaID);
